@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * The jobs of ../shared/JOBS.md, played on MainActivity's DrawView as the start class plays them.
@@ -57,16 +52,11 @@ public class JobsTest {
     }
 
     private void frames(int count) {
-        for (int frame = 0; frame < count; frame++) {
-            view.draw(new Canvas(screen));
-            ShadowLooper.idleMainLooper(2, TimeUnit.MILLISECONDS);
-        }
+        Play.drawFrames(view, screen, count);
     }
 
     private void tap(float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Play.tap(view, x, y);
     }
 
     /** Taps the left or right arrow of menu row 0 (background), 1 (laser size) or 2 (speed). */

@@ -34,28 +34,32 @@ public class Play {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View window = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        drawFrames(window, screen);
+        drawFrames(window, screen, FRAMES);
         for (String tap : System.getProperty("taps", "").split(";")) {
             if (tap.trim().isEmpty()) {
                 continue;
             }
             String[] xy = tap.split(",");
-            float x = Float.parseFloat(xy[0].trim());
-            float y = Float.parseFloat(xy[1].trim());
-            long now = SystemClock.uptimeMillis();
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-            drawFrames(window, screen);
+            tap(window, Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+            drawFrames(window, screen, FRAMES);
         }
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
-    private static void drawFrames(View window, Bitmap screen) {
-        for (int frame = 0; frame < FRAMES; frame++) {
-            window.draw(new Canvas(screen));
+    /** Draws frames into the bitmap, letting the main looper run 2 ms between them. */
+    static void drawFrames(View view, Bitmap screen, int count) {
+        for (int frame = 0; frame < count; frame++) {
+            view.draw(new Canvas(screen));
             ShadowLooper.idleMainLooper(2, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** A tap: a down and an up at (x, y) in the view's pixels. */
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
