@@ -29,6 +29,7 @@ class DrawView extends View {
     boolean action_start = true;
     public int sound1, sound2, sound3, sound4, sound5;
     Bitmap bitmap_laser, bitmap_on, bitmap_off, bitmap_fon0, bitmap_fon1, bitmap_button, bitmap_left, bitmap_right, bitmap_exit;
+    Bitmap bitmap_laser_original;                          // the laser as decoded, before any scaling
     int napravlenie = 1, napravlenie1 = 1;                 //переменная на передвижение лазера
     float canvX, canvY, razmer;
     float minX, maxX, minY, maxY;
@@ -170,7 +171,7 @@ class DrawView extends View {
                     napravlenie = rand.nextInt((8 - 1) + 1) + 1; //сгенерировали направление
                     action = 1;
 
-                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser, (int) razmer, (int) razmer, true);    // масштабировали лазер под выбранный размер
+                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser_original, (int) razmer, (int) razmer, true);    // масштабировали лазер под выбранный размер
                 }
             // Clearing fl1 makes the menu reload its bitmaps, and action_start makes the game
             // background decode again on the next start.
@@ -222,7 +223,7 @@ class DrawView extends View {
             if (!fl1) {
                 bitmap_on = BitmapFactory.decodeResource(getResources(), R.drawable.sound_on);
                 bitmap_off = BitmapFactory.decodeResource(getResources(), R.drawable.sound_off);
-                bitmap_laser = BitmapFactory.decodeResource(getResources(), R.drawable.laser);
+                bitmap_laser_original = BitmapFactory.decodeResource(getResources(), R.drawable.laser);
                 bitmap_button = BitmapFactory.decodeResource(getResources(), R.drawable.button);
                 bitmap_fon0 = BitmapFactory.decodeResource(getResources(), R.drawable.fon0);
                 bitmap_left = BitmapFactory.decodeResource(getResources(), R.drawable.left);
@@ -289,31 +290,31 @@ class DrawView extends View {
 
 
                 // The menu preview sizes (canvX/14..canvX/6) are smaller than the in-game sizes
-                // (canvX/8..canvX/4). bitmap_laser is rescaled from its current self on each
-                // frame.
+                // (canvX/8..canvX/4). bitmap_laser is scaled from bitmap_laser_original on each
+                // frame, as at the game start, so no size is scaled up from a smaller copy.
                 if (razm == 1) {
                     razmer = canvX / 14;
-                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser, (int) razmer, (int) razmer, true);
+                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser_original, (int) razmer, (int) razmer, true);
                 }
 
                 if (razm == 2) {
                     razmer = canvX / 12;
-                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser, (int) razmer, (int) razmer, true);
+                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser_original, (int) razmer, (int) razmer, true);
                 }
 
                 if (razm == 3) {
                     razmer = canvX / 10;
-                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser, (int) razmer, (int) razmer, true);
+                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser_original, (int) razmer, (int) razmer, true);
                 }
 
                 if (razm == 4) {
                     razmer = canvX / 8;
-                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser, (int) razmer, (int) razmer, true);
+                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser_original, (int) razmer, (int) razmer, true);
                 }
 
                 if (razm == 5) {
                     razmer = canvX / 6;
-                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser, (int) razmer, (int) razmer, true);
+                    bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser_original, (int) razmer, (int) razmer, true);
                 }
 
 
@@ -415,7 +416,9 @@ class DrawView extends View {
                 // may have changed it. So one frame can both reflect and move in the new
                 // direction. For example, 1 hitting the left wall becomes 3, and the block for 3
                 // then moves the point in the same frame. Reordering these blocks changes the
-                // motion.
+                // motion. udar holds only this frame's hit, so a wall hit in an earlier frame cannot
+                // turn direction 3 later, after a tap or a new game picks it.
+                udar = false;
                 if (napravlenie == 1 && x >= 0 && y >= 0) {
                     x -= dx;
                     y -= dy;
@@ -704,7 +707,7 @@ class DrawView extends View {
                         napravlenie = rand.nextInt((8 - 1) + 1) + 1; //сгенерировали направление
                         action = 1;
 
-                        bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser, (int) razmer, (int) razmer, true);    // масштабировали лазер под выбранный размер
+                        bitmap_laser = Bitmap.createScaledBitmap(bitmap_laser_original, (int) razmer, (int) razmer, true);    // масштабировали лазер под выбранный размер
                     }
                 }
 

@@ -100,6 +100,13 @@ public class JobsTest {
         assertShows(R.drawable.button, w / 8, h / 2 - w / 4 - w / 8, 3 * w / 4, w / 4);
     }
 
+    /** The dot is scaled from the drawable itself, not from an earlier, smaller copy. */
+    private void assertLaserScaledFromTheDrawable() {
+        Bitmap laser = BitmapFactory.decodeResource(activity.getResources(), R.drawable.laser);
+        int size = (int) view.razmer;
+        assertTrue(view.bitmap_laser.sameAs(Bitmap.createScaledBitmap(laser, size, size, true)));
+    }
+
     private boolean anySoundPlayed() {
         for (int sound : SOUNDS) {
             if (shadowOf(view.sp).wasResourcePlayed(sound)) {
@@ -140,6 +147,7 @@ public class JobsTest {
         assertEquals(2, field("razm"));
         assertEquals(2, preferences().getInt("RAZMER", 0));
         assertEquals((int) (w / 12), view.bitmap_laser.getWidth());
+        assertLaserScaledFromTheDrawable();
     }
 
     @Test
@@ -198,6 +206,7 @@ public class JobsTest {
         assertEquals(1, view.action);
         assertEquals(w / 8, view.razmer, 0.001);
         assertEquals(view.razmer, view.bitmap_laser.getWidth(), 1);
+        assertLaserScaledFromTheDrawable();
         assertTrue(view.x >= 0.4f * w && view.x < 0.6f * w);
         assertTrue(view.y >= 0.4f * h && view.y < 0.6f * h);
         assertTrue(view.dx >= 1 && view.dx <= 3 && view.dy >= 1 && view.dy <= 3);
@@ -285,6 +294,16 @@ public class JobsTest {
                 assertTrue(view.y >= -view.dy && view.y <= h - view.razmer + view.dy);
             }
         }
+        // After a right-wall hit, direction 3 picked by a tap in mid-screen goes on.
+        view.napravlenie = 5;
+        view.x = w - view.razmer - view.dx;
+        view.y = h / 2;
+        frames(2);
+        assertEquals(3, view.stenka);
+        view.napravlenie = 3;
+        view.x = w / 2;
+        frames(1);
+        assertEquals(3, view.napravlenie);
     }
 
     @Test
