@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The jobs of ../shared/JOBS.md, played on MainActivity's DrawView as the start class plays them.
+ * The menu and the game of DrawView, played on MainActivity as the start class plays them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JobsTest {
+public class DrawViewTest {
 
     private static final int[] SOUNDS = {R.raw.sound1, R.raw.sound2, R.raw.sound3, R.raw.sound4, R.raw.sound5};
 
